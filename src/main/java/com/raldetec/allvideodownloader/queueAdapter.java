@@ -1,0 +1,183 @@
+package com.raldetec.allvideodownloader;
+
+import util.HtmlRegexUtils;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Each bound row starts its own thread that polls DownloadManager for the row's id until the
+ * status is successful or failed, then drops the row.
+ */
+public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> {
+    /**
+     * Titles longer than 19 characters show only their first 19.
+     */
+    private int rmCharacter = 19;
+    private ArrayList<Long> mData;
+    Activity activity;
+
+    public queueAdapter(Activity activity,ArrayList<Long> data) {
+
+        mData = data;
+        this.activity=activity;
+    }
+    /**
+     * Returns null when the URL has no recognisable extension or the extension has no known MIME
+     * type.
+     */
+    public static String getMimeType(String url) {
+        String type = null;
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        if (extension != null) {
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        }
+        return type;
+    }
+    void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte, final TextView percentage, final Long downloadid, final Activity activity, int pos) {
+        final int position= pos;
+        new Thread(new Runnable() {
+
+            public void run() {
+                try {
+
+                    final DownloadManager downloadManager =
+                            (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                    while (true) {
+                        DownloadManager.Query mQ = new DownloadManager.Query();
+                        mQ.setFilterById(downloadid);
+
+                        // If the id no longer exists, the cursor is empty and the column reads
+                        // throw. The catch below then ends this row's polling silently.
+                        Cursor mC = downloadManager.query(mQ);
+                        mC.moveToFirst();
+                        final int mBytesDLSoFars = mC.getInt(
+                                mC.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
+                        );
+                        final int bytes_total = mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final String c_path = mC.getString(mC.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String c_title = mC.getString(mC.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        // Finished rows are removed at the position captured at bind time, not the
+                        // current adapter position.
+                        if (mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
+                                DownloadManager.STATUS_SUCCESSFUL) {
+
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, mData.size());
+                            mData.remove(position);
+                            MainActivity.downloadid.remove(position);
+                            notifyDataSetChanged();
+                            break;
+                        }
+                        if (mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
+                                DownloadManager.STATUS_FAILED) {
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, mData.size());
+                            mData.remove(position);
+                            MainActivity.downloadid.remove(position);
+                            notifyDataSetChanged();
+                            break;
+                        }
+                        // The product is taken as long so bytes times 100 cannot overflow int; for
+                        // example, 5,242,880 of 10,485,760 bytes gives 50.
+                        final int dl_progress = (int) ((mBytesDLSoFars * 100l) / bytes_total);
+                        // Views are only changed on the UI thread; this polling thread only reads
+                        // the cursor.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+
+                                title.setText(c_title.length()>rmCharacter? c_title.substring(0, rmCharacter) :c_title);
+                                path.setText(c_path);
+                                megabyte.setText(HtmlRegexUtils.formatMegabytes(dl_progress,bytes_total));
+                                percentage.setText(String.valueOf(dl_progress)+ "%");
+                                progress.setProgress(dl_progress);
+
+
+                            }
+                        });
+                        mC.close();
+                    }
+
+                } catch (Exception e) {
+                    e.getMessage();
+                }
+            }
+
+        }).start();
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        try{
+            downloadOnProgress(holder.title,holder.path,holder.progress,holder.megabyte, holder.percentage,mData.get(position),activity,position);
+        }catch (Exception e){
+
+        }
+
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View cardview = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.recycler_queue_adapter, parent, false);
+        ViewHolder viewHolder = new ViewHolder(cardview);
+
+        return viewHolder;
+    }
+
+
+    class ViewHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener{
+        TextView title,path,megabyte,percentage;
+        LinearLayout remover;
+        private ProgressBar progress;
+        public ViewHolder(View item){
+            super(item);
+            title = (TextView) item.findViewById(R.id.title);
+            path = (TextView) item.findViewById(R.id.path);
+            megabyte = (TextView) item.findViewById(R.id.megabyte);
+            percentage = (TextView) item.findViewById(R.id.percentage);
+            progress = (ProgressBar) item.findViewById(R.id.progress);
+            remover =(LinearLayout) item.findViewById(R.id.remover);
+            remover.setOnClickListener(this);
+           // A maximum of 100 matches the percentage computed while polling.
+           progress.setProgress(0);
+           progress.setMax(100);
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()){
+                case R.id.remover:
+                    try {
+                        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        // DownloadManager.remove cancels the download and deletes any partial or
+                        // finished file before the row is dropped.
+                        dm.remove(mData.get(getAdapterPosition()));
+                        mData.remove(getAdapterPosition());
+                        notifyItemRemoved(getAdapterPosition());
+                        notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                        MainActivity.downloadid.remove(getAdapterPosition());
+                    }catch (Exception e){}
+                    break;
+            }
+        }
+    }
+}
