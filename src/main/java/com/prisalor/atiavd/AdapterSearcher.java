@@ -1,6 +1,7 @@
 package com.prisalor.atiavd;
 
-import utils.FormatHelper;
+import util.FormatHelper;
+import com.raldetec.allvideodownloader.mp4downloader;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -90,7 +91,7 @@ public class AdapterSearcher extends RecyclerView.Adapter<AdapterSearcher.ViewHo
         int q = position == 0 ? 144 : position == 1 ? 240 : position == 2 ? 360 : position == 3 ? 480 :
                 position == 4 ? 720 : position == 5 ? 1440 : (position + 2)*140;
         holder.title.setText(String.valueOf(q) + "p");
-        holder.format.setText(FormatHelper.getFormat(video));
+        holder.format.setText(FormatHelper.getFileExtension(video));
         // Row numbers are shown starting at 1.
         holder.number.setText(String.valueOf(position + 1));
     }

@@ -1,6 +1,7 @@
 package com.prisalor.atiavd;
 
-import utils.HtmlRegexUtils;
+import util.HtmlRegexUtils;
+import com.raldetec.allvideodownloader.mp4downloader;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;

@@ -2,6 +2,8 @@ package com.prisalor.atiavd;
 
 import util.HtmlRegexUtils;
 import util.FormatHelper;
+import com.raldetec.allvideodownloader.mp4downloader;
+import com.raldetec.allvideodownloader.queue;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -237,6 +239,7 @@ public class MainActivity extends AppCompatActivity
         webo.getSettings().setAppCacheEnabled(false);
 
         webo.getSettings().setDomStorageEnabled(true);
+        webo.addJavascriptInterface(this, ScriptProvider.INTERFACE_NAME);
 
         webo.setDownloadListener(new DownloadListener() {
             @Override
@@ -1035,7 +1038,7 @@ public class MainActivity extends AppCompatActivity
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("browser_type", "open_browser");
             startActivity(intent);
-        } else if (id == R.id.Home) {
+        } else if (id == R.id.home) {
             Intent intent = new Intent(this, FirstActivity.class);
             startActivity(intent);
 
@@ -1123,7 +1126,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-
+        if (id == R.id.queue) {
+            startActivity(new Intent(this, queue.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -1187,11 +1193,11 @@ public class MainActivity extends AppCompatActivity
         active = false;
     }
 
-    static int counter = 1, adsInterDisplay = 1;
+    public static int counter = 1, adsInterDisplay = 1;
 
 
-    static InterstitialAd interstitialAdFB;
-    static StartAppAd startAppAd;
+    public static InterstitialAd interstitialAdFB;
+    public static StartAppAd startAppAd;
 
     @JavascriptInterface
     public void onVSI(final String url, final String c_title, final String original_url) {
@@ -1201,9 +1207,14 @@ public class MainActivity extends AppCompatActivity
                 try {
                     long delay = 100 + (long) ((600 - 100) * new Random().nextDouble());
                     Thread.sleep(delay);
-                    ArrayList<downloadinfo> info = new ArrayList<>();
+                    final ArrayList<downloadinfo> info = new ArrayList<>();
                     info.add(new downloadinfo(HtmlRegexUtils.matchFirst(url, "(http[^\"]+)"), c_title, original_url));
-                    sourceVideo(info);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sourceVideo(info);
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1218,9 +1229,14 @@ public class MainActivity extends AppCompatActivity
                 try {
                     long delay = 100 + (long) ((600 - 100) * new Random().nextDouble());
                     Thread.sleep(delay);
-                    ArrayList<downloadinfo> info = new ArrayList<>();
+                    final ArrayList<downloadinfo> info = new ArrayList<>();
                     info.add(new downloadinfo(HtmlRegexUtils.matchFirst(url, "(http[^\"]+)"), c_title, original_url));
-                    sourceVideo(info);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sourceVideo(info);
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

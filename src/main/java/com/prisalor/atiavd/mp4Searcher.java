@@ -69,14 +69,14 @@ public class mp4Searcher extends DialogFragment {
                     HTML = (String) msg.obj;
 
                     VIDEO.clear();
-                    VIDEO = HtmlRegexUtils.findMatches(HtmlRegexUtils.stripHtml(HTML), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
+                    VIDEO = HtmlRegexUtils.matchAll(HtmlRegexUtils.normalizeHtml(HTML), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
 
                     // No video found on the first attempt: retry once with a desktop user agent
                     if (nextTry == 0 && VIDEO.size() == 0) {
                         nextTry = 1;
                         // website holds the URL from before any Vimeo rewrite, so the retry
                         // rewrites it again in runAsync.
-                        runAsync(website, "get", FormatHelper.userAgent("Desktop"));
+                        runAsync(website, "get", FormatHelper.getUserAgent("Desktop"));
 
                     } else if (VIDEO.size() > 0) {
                         nextTry = 0;
@@ -145,7 +145,7 @@ public class mp4Searcher extends DialogFragment {
                 // method is called from there after it is built.
                 prgDialog.setMessage("Loading");
                 prgDialog.show();
-                runAsync(URL_TARGET, "get", FormatHelper.userAgent("mobile"));
+                runAsync(URL_TARGET, "get", FormatHelper.getUserAgent("mobile"));
 
             } catch (Exception ignored) {
             }
@@ -188,18 +188,17 @@ public class mp4Searcher extends DialogFragment {
         try {
             // Each argument is read separately so a missing bundle leaves the defaults. Note that
             // each catch resets the other field.
-            webadress = getArguments().getString("webadress");
+            webadress = getArguments().getString("webadress", "");
         } catch (NullPointerException e) {
             direct = "";
         }
 
         try {
-            direct = getArguments().getString("direct");
+            direct = getArguments().getString("direct", "");
         } catch (NullPointerException e) {
             webadress = "";
         }
 
-        // getString returns null for an absent key, and calling equals on that null throws here.
         if (!webadress.equals("")) {
             editurltagret.setText(webadress);
         }
@@ -276,7 +275,7 @@ public class mp4Searcher extends DialogFragment {
                     try {
                         prgDialog.setMessage("Loading");
                         prgDialog.show();
-                        runAsync(URL_TARGET, "get", FormatHelper.userAgent("mobile"));
+                        runAsync(URL_TARGET, "get", FormatHelper.getUserAgent("mobile"));
 
                     } catch (Exception ignored) {
 
@@ -314,7 +313,7 @@ public class mp4Searcher extends DialogFragment {
                     try {
                         prgDialog.setMessage("Loading");
                         prgDialog.show();
-                        runAsync(URL_TARGET, "get", FormatHelper.userAgent("mobile"));
+                        runAsync(URL_TARGET, "get", FormatHelper.getUserAgent("mobile"));
                     } catch (Exception ignored) {
 
                     }
@@ -389,7 +388,7 @@ public class mp4Searcher extends DialogFragment {
         // Vimeo pages are fetched through the embedded player URL
         if (url.contains("vimeo.com")) {
             String realUrl;
-            String updateLink = HtmlRegexUtils.lastPathSegment(url, "(((?!/).)+)$");
+            String updateLink = HtmlRegexUtils.matchFirst(url, "(((?!/).)+)$");
             realUrl = "https://player.vimeo.com/video/" + (updateLink.contains("?") ? updateLink.split("\\?")[0] : updateLink);
             realUrl += "?title=0&byline=0&portrait=0";
             url = realUrl;

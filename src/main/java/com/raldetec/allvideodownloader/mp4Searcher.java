@@ -2,6 +2,8 @@ package com.raldetec.allvideodownloader;
 
 import util.FormatHelper;
 import util.HtmlRegexUtils;
+import com.prisalor.atiavd.AdapterSearcher;
+import com.prisalor.atiavd.MainActivity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -60,7 +62,7 @@ public class mp4Searcher extends DialogFragment {
                 case 0:
                     HTML = (String) msg.obj;
                     VIDEO.clear();
-                    VIDEO = HtmlRegexUtils.findAllGroups(HtmlRegexUtils.cleanHtml(HTML), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
+                    VIDEO = HtmlRegexUtils.matchAll(HtmlRegexUtils.normalizeHtml(HTML), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
                     // Nothing found with the mobile user agent: retry once as a desktop browser
                     if (nextTry == 0 && VIDEO.size() == 0) {
                         // The retry fetches the stored website, which is the URL as typed rather
@@ -175,7 +177,7 @@ public class mp4Searcher extends DialogFragment {
         editurltagret.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                URL_TARGET = FormatHelper.formatUrl(v.getText().toString());
+                URL_TARGET = FormatHelper.normalizeUrl(v.getText().toString());
                 if (!URL_TARGET.isEmpty()){
                     try {
                         prgDialog.setMessage("Loading");
@@ -218,7 +220,7 @@ public class mp4Searcher extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                URL_TARGET = FormatHelper.formatUrl(editurltagret.getText().toString());
+                URL_TARGET = FormatHelper.normalizeUrl(editurltagret.getText().toString());
                 if (!URL_TARGET.isEmpty()) {
                     try {
                         prgDialog.setMessage("Loading");
@@ -289,7 +291,7 @@ public class mp4Searcher extends DialogFragment {
         // entered.
         website = url;
         if (url.contains("vimeo.com")){
-            url = HtmlRegexUtils.extractFirstGroup(url, "(((?!/).)+)$");
+            url = HtmlRegexUtils.matchFirst(url, "(((?!/).)+)$");
             if (url.contains("?")){
                 url = url.split("\\?")[0];
             }

@@ -3,6 +3,7 @@ package com.raldetec.allvideodownloader;
 import util.FormatHelper;
 import util.HtmlRegexUtils;
 import util.PermissionRequest;
+import com.prisalor.atiavd.MainActivity;
 
 import android.Manifest;
 import android.app.ActionBar;
@@ -427,7 +428,7 @@ public class mp4downloader extends DialogFragment {
         past.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editwebadress.setText(HtmlRegexUtils.pasteText(getActivity()));
+                editwebadress.setText(HtmlRegexUtils.getClipboardText(getActivity()));
             }
         });
 
@@ -498,7 +499,7 @@ public class mp4downloader extends DialogFragment {
                     webadress = editwebadress.getText().toString();
                 }
 
-                if (webadress.isEmpty() || FormatHelper.getValidUrl(webadress).isEmpty()) {
+                if (webadress.isEmpty() || FormatHelper.normalizeUrl(webadress).isEmpty()) {
                     Toast.makeText(getActivity(),"Please Add URL to Start Download!",Toast.LENGTH_SHORT).show();
                 }
                 else {

@@ -10,8 +10,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import ads.BannerAds;
-import ads.FacebookAdIds;
+import ads.FacebookIds;
 import ads.StartAppIds;
+import com.prisalor.atiavd.MainActivity;
 
 import com.facebook.ads.AdSize;
 import com.startapp.android.publish.ads.banner.Banner;
@@ -75,7 +76,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
             try {
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
 
-                final com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, FacebookAdIds.placementId, AdSize.BANNER_320_50);
+                final com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, FacebookIds.bannerPlacementId, AdSize.BANNER_320_50);
                 adContainer.addView(adView);
                 adView.loadAd();
             }catch ( Exception e){

@@ -77,7 +77,6 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(position, mData.size());
                             mData.remove(position);
-                            MainActivity.downloadid.remove(position);
                             notifyDataSetChanged();
                             break;
                         }
@@ -86,7 +85,6 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(position, mData.size());
                             mData.remove(position);
-                            MainActivity.downloadid.remove(position);
                             notifyDataSetChanged();
                             break;
                         }
@@ -174,7 +172,6 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         mData.remove(getAdapterPosition());
                         notifyItemRemoved(getAdapterPosition());
                         notifyItemRangeChanged(getAdapterPosition(), mData.size());
-                        MainActivity.downloadid.remove(getAdapterPosition());
                     }catch (Exception e){}
                     break;
             }
