@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity
                 super.onPageFinished(view, url);
                 if (HtmlRegexUtils.isDirectMediaUrl(url1) &&
                         (!url1.contains("youtube.com") && !url1.contains("googlevideo.com"))) {
-                    info.add(new downloadinfo(url1, (view.getTitle() != null) ? view.getTitle() : "Unknown", ""));
+                    info.add(0, new downloadinfo(url1, (view.getTitle() != null) ? view.getTitle() : "Unknown", ""));
                     sourceVideo(info);
                 }
                 search.setText(url1);
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity
                     if (HtmlRegexUtils.isDirectMediaUrl(request.getUrl().toString()) &&
                             (!request.getUrl().toString().contains("youtube.com") &&
                                     !request.getUrl().toString().contains("googlevideo.com"))) {
-                        info.add(new downloadinfo(request.getUrl().toString(), (view.getTitle() != null) ? view.getTitle() : "Unknown", ""));
+                        info.add(0, new downloadinfo(request.getUrl().toString(), (view.getTitle() != null) ? view.getTitle() : "Unknown", ""));
                         sourceVideo(info);
                         ret = true;
                     } else if (request.getUrl().toString().contains("youtube.com") || request.getUrl().toString().contains("googlevideo.com")) {
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity
                     ret = true;
                 } else if (HtmlRegexUtils.isDirectMediaUrl(url1) &&
                         (!url1.contains("youtube.com") && !url1.contains("googlevideo.com"))) {
-                    info.add(new downloadinfo(url1, (view.getTitle() != null) ? view.getTitle() : "Unknown", ""));
+                    info.add(0, new downloadinfo(url1, (view.getTitle() != null) ? view.getTitle() : "Unknown", ""));
                     sourceVideo(info);
                     ret = true;
                 } else if (url1.contains("youtube.com") || url1.contains("googlevideo.com")) {

@@ -55,6 +55,16 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
 
                     final DownloadManager downloadManager =
                             (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                    // A finished row is dropped on the UI thread, like every other change to the
+                    // adapter, so it never meets a layout in progress.
+                    final Runnable dropRow = new Runnable() {
+                        public void run() {
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, mData.size());
+                            mData.remove(position);
+                            notifyDataSetChanged();
+                        }
+                    };
                     while (true) {
                         DownloadManager.Query mQ = new DownloadManager.Query();
                         mQ.setFilterById(downloadid);
@@ -74,18 +84,12 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         if (mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
                                 DownloadManager.STATUS_SUCCESSFUL) {
 
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
-                            notifyDataSetChanged();
+                            activity.runOnUiThread(dropRow);
                             break;
                         }
                         if (mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
                                 DownloadManager.STATUS_FAILED) {
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
-                            notifyDataSetChanged();
+                            activity.runOnUiThread(dropRow);
                             break;
                         }
                         // The product is taken as long so bytes times 100 cannot overflow int; for

@@ -1,0 +1,118 @@
+package com.prisalor.atiavd;
+
+import static com.prisalor.atiavd.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.raldetec.allvideodownloader.queue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J7: the download queue, opened from the browser's menu after two downloads were started. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QueueTest.ProgressDownloadManager.class)
+public class QueueTest {
+
+    /**
+     * Robolectric's download cursor reads sizes only through getLong, where a real one reads them through getInt
+     * too, and it answers at once, where a real query crosses processes and takes a while.
+     */
+    @Implements(DownloadManager.class)
+    public static class ProgressDownloadManager extends ShadowDownloadManager {
+        private static final String[] COLUMNS = {DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
+                DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_TITLE};
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            Cursor found = super.query(query);
+            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            while (found.moveToNext()) {
+                cursor.addRow(new Object[]{found.getInt(found.getColumnIndex(COLUMNS[0])),
+                        found.getLong(found.getColumnIndex(COLUMNS[1])), found.getLong(found.getColumnIndex(COLUMNS[2])),
+                        found.getString(found.getColumnIndex(COLUMNS[3])), found.getString(found.getColumnIndex(COLUMNS[4]))});
+            }
+            return cursor;
+        }
+    }
+
+    private ShadowDownloadManager downloads;
+
+    @Before
+    public void setUp() {
+        MainActivity.downloadid.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rowsFollowTheirDownloadsAndDropWhenDoneOrRemoved() throws Exception {
+        MainActivity browser = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("browser_type", "open_browser")).setup().get();
+        for (String name : new String[]{"first", "second"}) {
+            browser.mDialogDownloader("http://cdn.test/" + name + ".mp4", "", 1L, "", "");
+            TestSupport.<com.raldetec.allvideodownloader.mp4downloader>shown(browser, "fragment_downloader")
+                    .getView().findViewById(R.id.btndownload).performClick();
+        }
+        List<Long> ids = new ArrayList<>(MainActivity.downloadid);
+        for (long id : ids) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            request.setStatus(DownloadManager.STATUS_RUNNING);
+            request.setTotalSize(10 * 1024 * 1024);
+            request.setBytesSoFar(5 * 1024 * 1024);
+        }
+
+        ((Toolbar) browser.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.queue, 0);
+        queue screen = Robolectric.buildActivity(queue.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+        final RecyclerView list = screen.findViewById(R.id.my_recycler_queue);
+        waitFor(() -> list.getChildCount() == 2 && text(list.getChildAt(1), R.id.percentage).equals("50%"));
+        assertTrue(text(list.getChildAt(0), R.id.title).startsWith("video_"));
+        assertTrue(text(list.getChildAt(0), R.id.path).endsWith(".mp4"));
+        assertEquals("5.00 / 10.00 MB", text(list.getChildAt(0), R.id.megabyte));
+
+        shadowOf(downloads.getRequest(ids.get(0))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals(ids.subList(1, 2), MainActivity.downloadid);
+
+        list.getChildAt(0).findViewById(R.id.remover).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertNull(downloads.getRequest(ids.get(1)));
+        assertTrue(MainActivity.downloadid.isEmpty());
+    }
+}
