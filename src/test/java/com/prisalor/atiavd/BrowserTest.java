@@ -5,7 +5,6 @@ import static com.prisalor.atiavd.TestSupport.view;
 import static com.prisalor.atiavd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -5,7 +5,6 @@ import static com.prisalor.atiavd.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 
@@ -93,7 +93,7 @@ public class FilesAndSettingsTest {
     @Test
     public void notificationSwitchesReachTheBrowserAndTheDownloads() {
         FirstActivity home = Robolectric.setupActivity(FirstActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowDownloadManager downloads = TestSupport.freshDownloads();
         Intent openBrowser = new Intent().putExtra("browser_type", "open_browser");
         Robolectric.buildActivity(MainActivity.class, openBrowser).setup();
         SettingsActivity settings = openSettings(home);
@@ -106,8 +106,7 @@ public class FilesAndSettingsTest {
 
         browser.mDialogDownloader("http://cdn.test/clip.mp4", "", 1L, "", "");
         view(TestSupport.<mp4downloader>shown(browser, "fragment_downloader"), R.id.btndownload).performClick();
-        DownloadManager downloads = (DownloadManager) browser.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(downloads).getRequest(MainActivity.downloadid.get(MainActivity.downloadid.size() - 1));
+        DownloadManager.Request request = downloads.getRequest(MainActivity.downloadid.get(0));
         assertEquals(DownloadManager.Request.VISIBILITY_HIDDEN, shadowOf(request).getNotificationVisibility());
     }
 }
