@@ -60,8 +60,9 @@ public class FormatHelper {
     public static ArrayList<String> parsePlaylist(String text) {
         ArrayList<String> uris = new ArrayList<>();
         for (String line : text.split("\n")) {
-            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
-                uris.add(line.trim());
+            String entry = line.trim();
+            if (!entry.isEmpty() && !entry.startsWith("#")) {
+                uris.add(entry);
             }
         }
         return uris;

@@ -12,7 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
-import android.webkit.MimeTypeMap;
+
+import com.raldetec.allvideodownloader.queueAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,8 +88,7 @@ public class HtmlRegexUtils {
     public static void openMedia(String path, Context context) {
         Uri uri = path.contains("://") ? Uri.parse(path)
                 : FileProvider.getUriForFile(context, context.getPackageName() + ".files", new File(path));
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                MimeTypeMap.getFileExtensionFromUrl(path).toLowerCase(Locale.US));
+        String type = queueAdapter.getMimeType(path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, type == null ? "video/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -52,12 +52,8 @@ public class BrowserTest {
     @Before
     public void setUp() {
         sharedFile.url = "";
-        browser = open("open_browser");
+        browser = TestSupport.browser("open_browser");
         web = shadowOf((WebView) browser.findViewById(R.id.webView));
-    }
-
-    private static MainActivity open(String type) {
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("browser_type", type)).setup().get();
     }
 
     private void type(int field, String text) {
@@ -98,7 +94,7 @@ public class BrowserTest {
 
     @Test
     public void favouriteButtonsLoadTheirSites() {
-        browser = open("Favorite");
+        browser = TestSupport.browser("Favorite");
         web = shadowOf((WebView) browser.findViewById(R.id.webView));
         assertEquals(View.GONE, browser.findViewById(R.id.open_browserlinearlayout).getVisibility());
         ViewGroup buttons = (ViewGroup) ((ViewGroup) browser.findViewById(R.id.Favoritescrollview)).getChildAt(0);
@@ -209,7 +205,7 @@ public class BrowserTest {
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
         browser.getSharedPreferences(browser.getString(R.string.pref_appname), Context.MODE_PRIVATE).edit()
                 .putBoolean(browser.getString(R.string.pref_notification), true).commit();
-        open("open_browser");
+        TestSupport.browser("open_browser");
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());

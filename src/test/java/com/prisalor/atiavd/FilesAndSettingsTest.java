@@ -94,13 +94,12 @@ public class FilesAndSettingsTest {
     public void notificationSwitchesReachTheBrowserAndTheDownloads() {
         FirstActivity home = Robolectric.setupActivity(FirstActivity.class);
         ShadowDownloadManager downloads = TestSupport.freshDownloads();
-        Intent openBrowser = new Intent().putExtra("browser_type", "open_browser");
-        Robolectric.buildActivity(MainActivity.class, openBrowser).setup();
+        TestSupport.browser("open_browser");
         SettingsActivity settings = openSettings(home);
         tap(settings, 0);
         tap(settings, 1);
 
-        MainActivity browser = Robolectric.buildActivity(MainActivity.class, openBrowser).setup().get();
+        MainActivity browser = TestSupport.browser("open_browser");
         NotificationManager notifications = (NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 

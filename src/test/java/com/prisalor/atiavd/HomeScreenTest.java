@@ -59,8 +59,7 @@ public class HomeScreenTest {
     @Test
     public void drawerItemsOpenTheirScreensFromHomeAndBrowser() {
         FirstActivity home = Robolectric.setupActivity(FirstActivity.class);
-        MainActivity browser = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("browser_type", "Favorite")).setup().get();
+        MainActivity browser = TestSupport.browser("Favorite");
         for (AppCompatActivity screen : new AppCompatActivity[]{home, browser}) {
             Menu drawer = ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu();
             drawer.performIdentifierAction(R.id.home, 0);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.support.v7.widget.RecyclerView;
@@ -76,8 +75,7 @@ public class QueueTest {
 
     @Test
     public void rowsFollowTheirDownloadsAndDropWhenDoneOrRemoved() throws Exception {
-        MainActivity browser = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("browser_type", "open_browser")).setup().get();
+        MainActivity browser = TestSupport.browser("open_browser");
         for (String name : new String[]{"first", "second"}) {
             browser.mDialogDownloader("http://cdn.test/" + name + ".mp4", "", 1L, "", "");
             TestSupport.<com.raldetec.allvideodownloader.mp4downloader>shown(browser, "fragment_downloader")

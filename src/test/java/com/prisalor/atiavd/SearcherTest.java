@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -127,8 +126,7 @@ public class SearcherTest {
 
     @Test
     public void browserButtonSearchesTheCurrentPageAtOnce() throws Exception {
-        MainActivity browser = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("browser_type", "open_browser")).setup().get();
+        MainActivity browser = TestSupport.browser("open_browser");
         ((EditText) browser.findViewById(R.id.myEditText)).setText(pages.url("/videos"));
         browser.findViewById(R.id.fab).performClick();
         mp4Searcher searcher = shown(browser, "fragment_mp4Searcher");

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +15,7 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -65,6 +67,11 @@ public class TestSupport {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /** Starts the browser as its shortcuts do, with browser_type "open_browser" or "Favorite". */
+    public static MainActivity browser(String type) {
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("browser_type", type)).setup().get();
     }
 
     /** Empties the app's download list, grants storage, and returns the download manager's shadow. */
