@@ -59,9 +59,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                     // adapter, so it never meets a layout in progress.
                     final Runnable dropRow = new Runnable() {
                         public void run() {
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
+                            mData.remove(downloadid);
                             notifyDataSetChanged();
                         }
                     };
@@ -79,8 +77,6 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         final int bytes_total = mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String c_path = mC.getString(mC.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title = mC.getString(mC.getColumnIndex(DownloadManager.COLUMN_TITLE));
-                        // Finished rows are removed at the position captured at bind time, not the
-                        // current adapter position.
                         if (mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
                                 DownloadManager.STATUS_SUCCESSFUL) {
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -76,7 +77,7 @@ public class QueueTest {
     @Test
     public void rowsFollowTheirDownloadsAndDropWhenDoneOrRemoved() throws Exception {
         MainActivity browser = TestSupport.browser("open_browser");
-        for (String name : new String[]{"first", "second"}) {
+        for (String name : new String[]{"first", "second", "third"}) {
             browser.mDialogDownloader("http://cdn.test/" + name + ".mp4", "", 1L, "", "");
             TestSupport.<com.raldetec.allvideodownloader.mp4downloader>shown(browser, "fragment_downloader")
                     .getView().findViewById(R.id.btndownload).performClick();
@@ -92,18 +93,23 @@ public class QueueTest {
         ((Toolbar) browser.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.queue, 0);
         queue screen = Robolectric.buildActivity(queue.class, shadowOf(browser).getNextStartedActivity()).setup().get();
         final RecyclerView list = screen.findViewById(R.id.my_recycler_queue);
-        waitFor(() -> list.getChildCount() == 2 && text(list.getChildAt(1), R.id.percentage).equals("50%"));
+        waitFor(() -> list.getChildCount() == 3 && text(list.getChildAt(2), R.id.percentage).equals("50%"));
         assertTrue(text(list.getChildAt(0), R.id.title).startsWith("video_"));
         assertTrue(text(list.getChildAt(0), R.id.path).endsWith(".mp4"));
         assertEquals("5.00 / 10.00 MB", text(list.getChildAt(0), R.id.megabyte));
 
-        shadowOf(downloads.getRequest(ids.get(0))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        assertEquals(ids.subList(1, 2), MainActivity.downloadid);
-
         list.getChildAt(0).findViewById(R.id.remover).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertNull(downloads.getRequest(ids.get(0)));
+
+        // The remaining two finish one after the other; each row drops once, whichever rows were bound before.
+        shadowOf(downloads.getRequest(ids.get(1))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals(ids.subList(2, 3), MainActivity.downloadid);
+        shadowOf(downloads.getRequest(ids.get(2))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
-        assertNull(downloads.getRequest(ids.get(1)));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MainActivity.downloadid.isEmpty());
     }
 }
