@@ -133,9 +133,9 @@ public class HtmlRegexUtils {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 
-    /** A scan of a path that no longer exists drops it from the media store. */
+    /** The same scan: for a path that no longer exists, it drops the file from the media store. */
     public static void notifyFileRemoved(File file, Context context) {
-        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+        notifyFileAdded(file, context);
     }
 
     /** Posts a notification that opens activityClass (as the browser, for MainActivity) when tapped. */

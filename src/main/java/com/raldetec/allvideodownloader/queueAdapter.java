@@ -46,8 +46,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
         }
         return type;
     }
-    void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte, final TextView percentage, final Long downloadid, final Activity activity, int pos) {
-        final int position= pos;
+    void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte, final TextView percentage, final Long downloadid, final Activity activity) {
         new Thread(new Runnable() {
 
             public void run() {
@@ -124,7 +123,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         try{
-            downloadOnProgress(holder.title,holder.path,holder.progress,holder.megabyte, holder.percentage,mData.get(position),activity,position);
+            downloadOnProgress(holder.title,holder.path,holder.progress,holder.megabyte, holder.percentage,mData.get(position),activity);
         }catch (Exception e){
 
         }

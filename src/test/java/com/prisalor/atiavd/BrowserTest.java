@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldetec.allvideodownloader.mp4downloader;
-import com.raldetec.allvideodownloader.queue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,7 @@ import java.util.Set;
 
 import sniffer.ScriptProvider;
 
-/** J2-J4, J10, J13, J14 and the queue's menu item: the in-app browser. */
+/** J2-J4, J10, J13, J14: the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private MainActivity browser;
@@ -210,11 +209,5 @@ public class BrowserTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("open_browser", tap.getStringExtra("browser_type"));
-    }
-
-    @Test
-    public void queueMenuItemOpensTheQueue() {
-        ((Toolbar) browser.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.queue, 0);
-        assertEquals(queue.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Looper;
@@ -91,7 +92,9 @@ public class QueueTest {
         }
 
         ((Toolbar) browser.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.queue, 0);
-        queue screen = Robolectric.buildActivity(queue.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(browser).getNextStartedActivity();
+        assertEquals(queue.class.getName(), open.getComponent().getClassName());
+        queue screen = Robolectric.buildActivity(queue.class, open).setup().get();
         final RecyclerView list = screen.findViewById(R.id.my_recycler_queue);
         waitFor(() -> list.getChildCount() == 3 && text(list.getChildAt(2), R.id.percentage).equals("50%"));
         assertTrue(text(list.getChildAt(0), R.id.title).startsWith("video_"));
