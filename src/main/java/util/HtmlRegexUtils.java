@@ -109,7 +109,7 @@ public class HtmlRegexUtils {
     }
 
     /** The queue row's "done / total" in megabytes, done being percent of totalBytes. */
-    public static String formatMegabytes(int percent, int totalBytes) {
+    public static String formatMegabytes(int percent, long totalBytes) {
         double total = totalBytes / (1024.0 * 1024.0);
         return String.format(Locale.US, "%.2f / %.2f MB", total * percent / 100, total);
     }

@@ -124,9 +124,10 @@ public class AdapterSearcher extends RecyclerView.Adapter<AdapterSearcher.ViewHo
             // Both the card and the remove button share this listener, so the view id decides the
             // action.
             id = v.getId();
-            if (id == R.id.remove) {
-                VIDEO.remove(getAdapterPosition());
-                AdapterSearcher.this.notifyItemRemoved(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (id == R.id.remove && position != RecyclerView.NO_POSITION) {
+                VIDEO.remove(position);
+                AdapterSearcher.this.notifyItemRemoved(position);
             } else if (id == R.id.card_view) {
                 try {
                     // The cast needs the adapter's activity to be a FragmentActivity. If it is

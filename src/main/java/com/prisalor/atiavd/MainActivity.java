@@ -378,6 +378,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 if (redirect) {
                     String newUrl = urlCon.getHeaderField("Location");
+                    urlCon.disconnect();
                     urlCon = (HttpURLConnection) new URL(newUrl).openConnection();
                     urlCon.setRequestMethod(params[1].toUpperCase());
                     urlCon.setReadTimeout(5500);
@@ -526,6 +527,7 @@ public class MainActivity extends AppCompatActivity
 
                 if (redirect) {
                     String newUrl = urlCon.getHeaderField("Location");
+                    urlCon.disconnect();
                     urlCon = (HttpURLConnection) new URL(newUrl).openConnection();
                     urlCon.setRequestMethod(params[1].toUpperCase());
                     urlCon.setReadTimeout(5500);
@@ -578,9 +580,11 @@ public class MainActivity extends AppCompatActivity
                     mDialog = true;
                 }
             } else if (!m3u8.isEmpty()) {
+                nextTry = 0;
                 asyncm3u8 m = new asyncm3u8();
                 m.execute(m3u8, "get", "");
             } else {
+                nextTry = 0;
                 if (prgDialog != null && prgDialog.isShowing()) {
                     prgDialog.dismiss();
                 }
@@ -1264,10 +1268,10 @@ public class MainActivity extends AppCompatActivity
                     try {
                         prgDialog.setMessage("Loading ...");
                         prgDialog.show();
-                        runAsync(stored, "get", FormatHelper.getUserAgent("mobile"));
                     } catch (Exception e) {
 
                     }
+                    runAsync(stored, "get", FormatHelper.getUserAgent("mobile"));
                 }
             }
         }

@@ -97,6 +97,7 @@ public class mp4Searcher extends DialogFragment {
                         }
 
                     } else {
+                        nextTry = 0;
                         // On the final failure the dialog itself is dismissed only if the progress
                         // dialog was still showing.
                         if (prgDialog != null && prgDialog.isShowing()) {
@@ -462,6 +463,7 @@ public class mp4Searcher extends DialogFragment {
 
                 } catch (Exception e) {
                     mHandler.obtainMessage(0, "").sendToTarget();
+                    return "";
                 } finally {
                     urlConnection.disconnect();
                 }

@@ -66,9 +66,8 @@ public class mp4Searcher extends DialogFragment {
                     // Nothing found with the mobile user agent: retry once as a desktop browser
                     if (nextTry == 0 && VIDEO.size() == 0) {
                         // The retry fetches the stored website, which is the URL as typed rather
-                        // than the rewritten Vimeo player URL. nextTry goes back to 0 only when
-                        // videos are found. If the retry also finds nothing, it stays 1, and later
-                        // searches in this dialog skip the desktop retry.
+                        // than the rewritten Vimeo player URL. nextTry goes back to 0 once the
+                        // search ends, with or without videos.
                         nextTry = 1;
                         runAsync(website, "get", FormatHelper.getUserAgent("Desktop"));
                         break;
@@ -86,6 +85,7 @@ public class mp4Searcher extends DialogFragment {
                             mDialog = true;
                         }
                     } else{
+                        nextTry = 0;
                         if (prgDialog != null && prgDialog.isShowing()) {
                             prgDialog.dismiss();
                         }
@@ -364,6 +364,7 @@ public class mp4Searcher extends DialogFragment {
                     // A failed read reports an empty page, which the handler treats as "no videos
                     // found".
                     mHandler.obtainMessage(0, "").sendToTarget();
+                    return "";
                 } finally {
                     con.disconnect();
                 }

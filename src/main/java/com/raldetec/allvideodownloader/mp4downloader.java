@@ -160,7 +160,7 @@ public class mp4downloader extends DialogFragment {
         }
         catch (Exception e){
             // The retry uses a newly generated name only for the custom-folder path; the webview
-            // path still uses filename. If the retry also fails, it ends with no toast.
+            // path still uses filename. If the retry also fails, a toast says so.
             try {
                 pathToSave = mBaseFolderPath + File.separator + HtmlRegexUtils.generateFileName() + FormatHelper.getFileExtension(webadress);
                 String url = webadress;
@@ -193,7 +193,7 @@ public class mp4downloader extends DialogFragment {
                 Toast.makeText(getActivity(), "Download started ...", Toast.LENGTH_LONG).show();
             }
             catch (Exception x){
-
+                Toast.makeText(getActivity(), "something going wrong. please try again!", Toast.LENGTH_LONG).show();
             }
 
         }

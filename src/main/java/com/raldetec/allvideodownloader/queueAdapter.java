@@ -19,7 +19,8 @@ import java.util.ArrayList;
 
 /**
  * Each bound row starts its own thread that polls DownloadManager for the row's id until the
- * status is successful or failed, then drops the row.
+ * status is successful or failed, then drops the row. The thread stops early once its views are
+ * bound again or recycled, or the screen is destroyed; the next bind polls anew.
  */
 public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> {
     /**
@@ -47,6 +48,8 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
         return type;
     }
     void downloadOnProgress(final TextView title, final TextView path, final ProgressBar progress, final TextView megabyte, final TextView percentage, final Long downloadid, final Activity activity) {
+        final Object bind = new Object();
+        title.setTag(bind);
         new Thread(new Runnable() {
 
             public void run() {
@@ -62,7 +65,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                             notifyDataSetChanged();
                         }
                     };
-                    while (true) {
+                    while (title.getTag() == bind && !activity.isDestroyed()) {
                         DownloadManager.Query mQ = new DownloadManager.Query();
                         mQ.setFilterById(downloadid);
 
@@ -70,26 +73,27 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         // throw. The catch below then ends this row's polling silently.
                         Cursor mC = downloadManager.query(mQ);
                         mC.moveToFirst();
-                        final int mBytesDLSoFars = mC.getInt(
+                        final long mBytesDLSoFars = mC.getLong(
                                 mC.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
                         );
-                        final int bytes_total = mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final long bytes_total = mC.getLong(mC.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String c_path = mC.getString(mC.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title = mC.getString(mC.getColumnIndex(DownloadManager.COLUMN_TITLE));
                         if (mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
                                 DownloadManager.STATUS_SUCCESSFUL) {
-
+                            mC.close();
                             activity.runOnUiThread(dropRow);
                             break;
                         }
                         if (mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
                                 DownloadManager.STATUS_FAILED) {
+                            mC.close();
                             activity.runOnUiThread(dropRow);
                             break;
                         }
-                        // The product is taken as long so bytes times 100 cannot overflow int; for
-                        // example, 5,242,880 of 10,485,760 bytes gives 50.
-                        final int dl_progress = (int) ((mBytesDLSoFars * 100l) / bytes_total);
+                        // For example, 5,242,880 of 10,485,760 bytes gives 50; a total not known
+                        // yet gives 0.
+                        final int dl_progress = bytes_total > 0 ? (int) ((mBytesDLSoFars * 100l) / bytes_total) : 0;
                         // Views are only changed on the UI thread; this polling thread only reads
                         // the cursor.
                         activity.runOnUiThread(new Runnable() {
@@ -131,6 +135,11 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     }
 
     @Override
+    public void onViewRecycled(ViewHolder holder) {
+        holder.title.setTag(null);
+    }
+
+    @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View cardview = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_queue_adapter, parent, false);
@@ -167,10 +176,11 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         // DownloadManager.remove cancels the download and deletes any partial or
                         // finished file before the row is dropped.
-                        dm.remove(mData.get(getAdapterPosition()));
-                        mData.remove(getAdapterPosition());
-                        notifyItemRemoved(getAdapterPosition());
-                        notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                        int position = getAdapterPosition();
+                        dm.remove(mData.get(position));
+                        mData.remove(position);
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, mData.size());
                     }catch (Exception e){}
                     break;
             }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,18 +16,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raldetec.allvideodownloader.queue;
+import com.raldetec.allvideodownloader.queueAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J7: the download queue, opened from the browser's menu after two downloads were started. */
@@ -36,15 +38,9 @@ import java.util.List;
 @Config(shadows = QueueTest.ProgressDownloadManager.class)
 public class QueueTest {
 
-    /**
-     * Robolectric's download cursor reads sizes only through getLong, where a real one reads them through getInt
-     * too, and it answers at once, where a real query crosses processes and takes a while.
-     */
+    /** Robolectric's download query answers at once, where a real one crosses processes and takes a while. */
     @Implements(DownloadManager.class)
     public static class ProgressDownloadManager extends ShadowDownloadManager {
-        private static final String[] COLUMNS = {DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
-                DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_TITLE};
-
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
@@ -53,14 +49,7 @@ public class QueueTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            Cursor found = super.query(query);
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
-            while (found.moveToNext()) {
-                cursor.addRow(new Object[]{found.getInt(found.getColumnIndex(COLUMNS[0])),
-                        found.getLong(found.getColumnIndex(COLUMNS[1])), found.getLong(found.getColumnIndex(COLUMNS[2])),
-                        found.getString(found.getColumnIndex(COLUMNS[3])), found.getString(found.getColumnIndex(COLUMNS[4]))});
-            }
-            return cursor;
+            return super.query(query);
         }
     }
 
@@ -69,6 +58,12 @@ public class QueueTest {
     @Before
     public void setUp() {
         downloads = TestSupport.freshDownloads();
+    }
+
+    /** The threads that poll DownloadManager for a row of the queue. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(queueAdapter.class.getName() + "$"))).count();
     }
 
     private static String text(View row, int id) {
@@ -94,8 +89,8 @@ public class QueueTest {
         ((Toolbar) browser.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.queue, 0);
         Intent open = shadowOf(browser).getNextStartedActivity();
         assertEquals(queue.class.getName(), open.getComponent().getClassName());
-        queue screen = Robolectric.buildActivity(queue.class, open).setup().get();
-        final RecyclerView list = screen.findViewById(R.id.my_recycler_queue);
+        ActivityController<queue> screen = Robolectric.buildActivity(queue.class, open).setup();
+        final RecyclerView list = screen.get().findViewById(R.id.my_recycler_queue);
         waitFor(() -> list.getChildCount() == 3 && text(list.getChildAt(2), R.id.percentage).equals("50%"));
         assertTrue(text(list.getChildAt(0), R.id.title).startsWith("video_"));
         assertTrue(text(list.getChildAt(0), R.id.path).endsWith(".mp4"));
@@ -109,8 +104,13 @@ public class QueueTest {
         shadowOf(downloads.getRequest(ids.get(1))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals(ids.subList(2, 3), MainActivity.downloadid);
+        // Rows bound again keep one poller each; closing the screen stops them and opening it again resumes.
+        waitFor(() -> pollers() == 1);
+        screen.pause().stop().destroy();
+        waitFor(() -> pollers() == 0);
+        final RecyclerView reopened = Robolectric.buildActivity(queue.class, open).setup().get().findViewById(R.id.my_recycler_queue);
         shadowOf(downloads.getRequest(ids.get(2))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        waitFor(() -> reopened.getAdapter().getItemCount() == 0);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MainActivity.downloadid.isEmpty());

@@ -5,11 +5,14 @@ import static com.prisalor.atiavd.TestSupport.view;
 import static com.prisalor.atiavd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,7 +89,10 @@ public class SearcherTest {
         mp4Searcher searcher = openAndSearch(pages.url("/videos"));
         final RecyclerView list = view(searcher, R.id.my_recycler_Searcher);
         waitFor(() -> list.getChildCount() == 2);
-        list.getChildAt(0).findViewById(R.id.remove).performClick();
+        // A second tap while the row is being removed finds no position and drops nothing more.
+        View remove = list.getChildAt(0).findViewById(R.id.remove);
+        remove.performClick();
+        remove.performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
     }
 
@@ -98,6 +104,14 @@ public class SearcherTest {
         openAndSearch(pages.url("/empty"));
         waitFor(() -> ShadowToast.getTextOfLatestToast().contains("not able to find your Video"));
         assertEquals(FormatHelper.getUserAgent("Desktop"), pages.userAgents.get(1));
+
+        // A page answered with an error status is retried once as a desktop, then toasted once.
+        openAndSearch(pages.url("/missing"));
+        waitFor(() -> ShadowToast.shownToastCount() >= 3);
+        assertEquals(4, pages.userAgents.size());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test
