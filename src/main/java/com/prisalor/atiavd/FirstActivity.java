@@ -48,12 +48,12 @@ public class FirstActivity extends AppCompatActivity implements
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(FirstActivity.this);
         View v = getLayoutInflater().inflate(R.layout.rating, null);
         aBuilder.setView(v);
-        final Button btn_exit = (Button) v.findViewById(R.id.button5);
+        final Button btn_exit = v.findViewById(R.id.button5);
 
-        final RatingBar ratings = (RatingBar) v.findViewById(R.id.ratingBar);
-        Button btn_rate = (Button) v.findViewById(R.id.button4);
-        Button btn_Exit = (Button) v.findViewById(R.id.button5);
-        final TextView txt_ratg = (TextView) v.findViewById(R.id.textView13);
+        final RatingBar ratings = v.findViewById(R.id.ratingBar);
+        Button btn_rate = v.findViewById(R.id.button4);
+        Button btn_Exit = v.findViewById(R.id.button5);
+        final TextView txt_ratg = v.findViewById(R.id.textView13);
 
         btn_Exit.setVisibility(View.VISIBLE);
         txt_ratg.setText("You've experienced All Video Downloader Succesfully. \n Does that Deserve a 5-stare? ");
@@ -122,11 +122,11 @@ public class FirstActivity extends AppCompatActivity implements
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(FirstActivity.this);
         View v = getLayoutInflater().inflate(R.layout.rating, null);
         aBuilder.setView(v);
-        final Button btn_exit = (Button) v.findViewById(R.id.button5);
+        final Button btn_exit = v.findViewById(R.id.button5);
 
-        final RatingBar ratings = (RatingBar) v.findViewById(R.id.ratingBar);
-        Button btn_rate = (Button) v.findViewById(R.id.button4);
-        final TextView txt_ratg = (TextView) v.findViewById(R.id.textView13);
+        final RatingBar ratings = v.findViewById(R.id.ratingBar);
+        Button btn_rate = v.findViewById(R.id.button4);
+        final TextView txt_ratg = v.findViewById(R.id.textView13);
 
         btn_exit.setClickable(false);
         txt_ratg.setText("You've experienced All Video Downloader Succesfully. \n Does that Deserve a 5-stare? ");
@@ -204,7 +204,7 @@ public class FirstActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -217,7 +217,7 @@ public class FirstActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first);
 
-        LinearLayout unitads = (LinearLayout) findViewById(R.id.unitads);
+        LinearLayout unitads = findViewById(R.id.unitads);
         // Ads are switched on by the string resource ads being "1". Any other value skips both the
         // banner and the interstitial.
         if (getResources().getString(R.string.ads).toLowerCase().equals("1") == true) {
@@ -235,16 +235,16 @@ public class FirstActivity extends AppCompatActivity implements
                 }
             });
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        layoutFavorite = (LinearLayout)findViewById(R.id.layoutFavorite);
-        layoutBrowser = (LinearLayout)findViewById(R.id.layoutBrowser);
-        layoutAddURlDownload = (LinearLayout)findViewById(R.id.layoutAddURlDownload);
-        layoutMyFiles = (LinearLayout) findViewById(R.id.layoutMyFiles);
-        layoutSettings = (LinearLayout) findViewById(R.id.layoutSettings);
-        layoutRateUs = (LinearLayout) findViewById(R.id.layoutRateUs);
-        layoutShareApp = (LinearLayout) findViewById(R.id.layoutShareApp);
+        layoutFavorite = findViewById(R.id.layoutFavorite);
+        layoutBrowser = findViewById(R.id.layoutBrowser);
+        layoutAddURlDownload = findViewById(R.id.layoutAddURlDownload);
+        layoutMyFiles = findViewById(R.id.layoutMyFiles);
+        layoutSettings = findViewById(R.id.layoutSettings);
+        layoutRateUs = findViewById(R.id.layoutRateUs);
+        layoutShareApp = findViewById(R.id.layoutShareApp);
 
         layoutFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,7 +313,7 @@ public class FirstActivity extends AppCompatActivity implements
             }
         });
 
-        jDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        jDrawer = findViewById(R.id.drawer_layout);
         // The toggle ties the toolbar's drawer icon to the drawer. syncState makes the icon match
         // the current open or closed state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -322,7 +322,7 @@ public class FirstActivity extends AppCompatActivity implements
         toggle.syncState();
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -374,7 +374,7 @@ public class FirstActivity extends AppCompatActivity implements
         }
 
         // The drawer is closed after every menu choice, even one that matches no known id.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the item as handled so it is shown as selected.
         return true;

@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -740,8 +740,8 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        linearLayout = (LinearLayout) findViewById(R.id.open_browserlinearlayout);
-        scrollView = (ScrollView) findViewById(R.id.Favoritescrollview);
+        linearLayout = findViewById(R.id.open_browserlinearlayout);
+        scrollView = findViewById(R.id.Favoritescrollview);
         //get intent value
         Intent intent = getIntent();
         browser_type = intent.getStringExtra("browser_type");
@@ -767,10 +767,10 @@ public class MainActivity extends AppCompatActivity
         }
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        LinearLayout abv = (LinearLayout) findViewById(R.id.unitads);
+        LinearLayout abv = findViewById(R.id.unitads);
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             BannerAds.loadBanner(this, abv);
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
@@ -811,11 +811,11 @@ public class MainActivity extends AppCompatActivity
             interstitialAdFB = new InterstitialAd(getApplicationContext(), FacebookIds.interstitialPlacementId);
             interstitialAdFB.loadAd();
         }
-        bar = (LinearLayout) findViewById(R.id.bar);
-        back = (ImageButton) findViewById(R.id.browserback);
-        home = (ImageButton) findViewById(R.id.browserhome);
-        next = (ImageButton) findViewById(R.id.browsernext);
-        exit = (ImageButton) findViewById(R.id.barexit);
+        bar = findViewById(R.id.bar);
+        back = findViewById(R.id.browserback);
+        home = findViewById(R.id.browserhome);
+        next = findViewById(R.id.browsernext);
+        exit = findViewById(R.id.barexit);
         back.setAlpha(0.7f);
         next.setAlpha(0.7f);
         back.setOnClickListener(new View.OnClickListener() {
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity
                 bar.setVisibility(View.GONE);
             }
         });
-        guide = (LinearLayout) findViewById(R.id.guide);
+        guide = findViewById(R.id.guide);
         SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
         if (preferences.getBoolean("isFistTime", true)) {
             String incerFolderName = getResources().getString(R.string.foldername);
@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity
             editor.putBoolean(getResources().getString(R.string.pref_notificationdownloader), true);
             editor.apply();
         }
-        search = (EditText) toolbar.findViewById(R.id.myEditText);
+        search = toolbar.findViewById(R.id.myEditText);
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 url = v.getText().toString();
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
         });
-        googlesearch2 = (EditText) findViewById(R.id.editTextgoogle);
+        googlesearch2 = findViewById(R.id.editTextgoogle);
         googlesearch2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 url = v.getText().toString();
@@ -925,16 +925,16 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
         });
-        jDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        jDrawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, jDrawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         jDrawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        sprogress = (ProgressBar) findViewById(R.id.sprogress);
-        cleartext = (Button) findViewById(R.id.cleartext);
+        sprogress = findViewById(R.id.sprogress);
+        cleartext = findViewById(R.id.cleartext);
         cleartext.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity
         });
         sprogress.setProgress(0);
         sprogress.setMax(100);
-        webo = (android.webkit.WebView) findViewById(R.id.webView);
+        webo = findViewById(R.id.webView);
 
         if (preferences.getBoolean(getResources().getString(R.string.pref_notification), true)) {
             try {
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity
             e.getStackTrace();
         }
         //mp4Searcher FAB
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1051,7 +1051,7 @@ public class MainActivity extends AppCompatActivity
             intent.putExtra("browser_type", "Favorite");
             startActivity(intent);
         } else if (id == R.id.addnewdownload) {
-            mDialogDownloader("", "addnewdownload", (long) 1, "", "");
+            mDialogDownloader("", "addnewdownload", 1L, "", "");
         } else if (id == R.id.mp4searcher) {
             FragmentManager fm = getSupportFragmentManager();
             mp4Searcher mp4Searcher = new mp4Searcher();
@@ -1076,10 +1076,10 @@ public class MainActivity extends AppCompatActivity
             View v = getLayoutInflater().inflate(R.layout.rating, null);
             builder.setView(v);
 
-            Button btn_later_ntyf = (Button) v.findViewById(R.id.button5);
-            RatingBar rb = (RatingBar) v.findViewById(R.id.ratingBar);
-            final Button btn_rate = (Button) v.findViewById(R.id.button4);
-            final TextView txt_ratg = (TextView) v.findViewById(R.id.textView13);
+            Button btn_later_ntyf = v.findViewById(R.id.button5);
+            RatingBar rb = v.findViewById(R.id.ratingBar);
+            final Button btn_rate = v.findViewById(R.id.button4);
+            final TextView txt_ratg = v.findViewById(R.id.textView13);
             btn_rate.setEnabled(false);
             btn_later_ntyf.setClickable(false);
             txt_ratg.setText("You've experienced All Video Downloader Succesfully. \n Does that Deserve a 5-stare? ");
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity
                     "\n https://play.google.com/store/apps/details?id=" + getPackageName() + " \n";
             HtmlRegexUtils.shareText(sharetxt, this);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -1256,7 +1256,7 @@ public class MainActivity extends AppCompatActivity
                 if (counter != 5) {
                     ++counter;
                 }
-                mDialogDownloader(saved, "", (long) 1, "", info.get(0).getTitle());
+                mDialogDownloader(saved, "", 1L, "", info.get(0).getTitle());
             } else {
                 if (!stored.equals(info.get(0).getOriginal_url())) {
                     stored = info.get(0).getOriginal_url();

@@ -172,19 +172,19 @@ public class mp4Searcher extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.mp4searcher_dialog, container, false);
-        past = (Button) v.findViewById(R.id.btnpast);
-        cancel = (Button) v.findViewById(R.id.btncancel);
-        search = (Button) v.findViewById(R.id.btnsearch);
-        groupurltarget = (LinearLayout) v.findViewById(R.id.groupurltarget);
-        grouprecycler = (LinearLayout) v.findViewById(R.id.grouprecyler);
+        past = v.findViewById(R.id.btnpast);
+        cancel = v.findViewById(R.id.btncancel);
+        search = v.findViewById(R.id.btnsearch);
+        groupurltarget = v.findViewById(R.id.groupurltarget);
+        grouprecycler = v.findViewById(R.id.grouprecyler);
 
         prgDialog = new ProgressDialog(getActivity());
         prgDialog.setCanceledOnTouchOutside(false);
 
-        header = (TextView) v.findViewById(R.id.header);
-        message_txt = (TextView) v.findViewById(R.id.message_txt);
-        recycler_Searcher = (RecyclerView) v.findViewById(R.id.my_recycler_Searcher);
-        editurltagret = (EditText) v.findViewById(R.id.editurltagret);
+        header = v.findViewById(R.id.header);
+        message_txt = v.findViewById(R.id.message_txt);
+        recycler_Searcher = v.findViewById(R.id.my_recycler_Searcher);
+        editurltagret = v.findViewById(R.id.editurltagret);
 
         try {
             // Each argument is read separately so a missing bundle leaves the defaults. Note that

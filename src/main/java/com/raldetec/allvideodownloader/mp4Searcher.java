@@ -119,19 +119,19 @@ public class mp4Searcher extends DialogFragment {
 
         View rootview = inflater.inflate(R.layout.mp4searcher_dialog, container, false);
 
-        editurltagret = (EditText) rootview.findViewById(R.id.editurltagret);
+        editurltagret = rootview.findViewById(R.id.editurltagret);
 
-        past = (Button) rootview.findViewById(R.id.btnpast);
-        cancel = (Button) rootview.findViewById(R.id.btncancel);
-        search = (Button) rootview.findViewById(R.id.btnsearch);
-        groupurltarget = (LinearLayout) rootview.findViewById(R.id.groupurltarget);
-        grouprecycler = (LinearLayout) rootview.findViewById(R.id.grouprecyler);
+        past = rootview.findViewById(R.id.btnpast);
+        cancel = rootview.findViewById(R.id.btncancel);
+        search = rootview.findViewById(R.id.btnsearch);
+        groupurltarget = rootview.findViewById(R.id.groupurltarget);
+        grouprecycler = rootview.findViewById(R.id.grouprecyler);
         prgDialog = new ProgressDialog(getActivity());
         prgDialog.setCancelable(false);
 
-        header = (TextView) rootview.findViewById(R.id.header);
+        header = rootview.findViewById(R.id.header);
 
-        recycler_Searcher = (RecyclerView) rootview.findViewById(R.id.my_recycler_Searcher);
+        recycler_Searcher = rootview.findViewById(R.id.my_recycler_Searcher);
 
         // The "ads" string resource selects the interstitial network. An interstitial is shown
         // only when the shared counter has reached adsInterDisplay. The counter is reset only when

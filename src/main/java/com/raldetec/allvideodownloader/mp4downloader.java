@@ -276,17 +276,17 @@ public class mp4downloader extends DialogFragment {
         catch (Exception e){
             Log.i("keyboards",e.getMessage());
         }
-        copy = (Button) view.findViewById(R.id.btncopy);
-        past = (Button)view.findViewById(R.id.btnpast);
-        dir = (Button) view.findViewById(R.id.btndir);
-        cancel = (Button) view.findViewById(R.id.btncancel );
-        stream = (Button) view.findViewById(R.id.btnstream);
-        download = (Button) view.findViewById(R.id.btndownload);
-        editwebadress = (EditText)view.findViewById(R.id.editwebadress);
-        editsaveas = (EditText)view.findViewById(R.id.editsaveas);
-        format = (TextView) view.findViewById(R.id.format);
-        btndirdownload =(TextView) view.findViewById(R.id.btndirdownload);
-        header = (TextView)view.findViewById(R.id.header);
+        copy = view.findViewById(R.id.btncopy);
+        past = view.findViewById(R.id.btnpast);
+        dir = view.findViewById(R.id.btndir);
+        cancel = view.findViewById(R.id.btncancel );
+        stream = view.findViewById(R.id.btnstream);
+        download = view.findViewById(R.id.btndownload);
+        editwebadress = view.findViewById(R.id.editwebadress);
+        editsaveas = view.findViewById(R.id.editsaveas);
+        format = view.findViewById(R.id.format);
+        btndirdownload =view.findViewById(R.id.btndirdownload);
+        header = view.findViewById(R.id.header);
         Bundle b = new Bundle();
         webadress = getArguments().getString("webadress");
         fromWeb= getArguments().getString("fromWeb");

@@ -43,7 +43,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
-            BannerAds.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+            BannerAds.loadBanner(this, findViewById(R.id.unitads));
             // Uses the same interstitial counter rule as the download dialog: show at the
             // threshold and reset, otherwise count up.
             if (MainActivity.counter == MainActivity.adsInterDisplay) {
@@ -64,7 +64,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
                 // The StartApp SDK is initialised before its Banner is created and added to the ad
                 // container.
                 StartAppSDK.init(this, StartAppIds.appId, true);
-                LinearLayout unitads  = (LinearLayout) findViewById(R.id.unitads);
+                LinearLayout unitads  = findViewById(R.id.unitads);
                 Banner banner = new Banner(this);
                 unitads.addView(banner);
             }catch (Exception e){
@@ -74,7 +74,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
         }
         else if (getResources().getString(R.string.ads).toLowerCase().equals("3")){
             try {
-                LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
+                LinearLayout adContainer = findViewById(R.id.unitads);
 
                 final com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, FacebookIds.bannerPlacementId, AdSize.BANNER_320_50);
                 adContainer.addView(adView);
@@ -85,7 +85,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         }
 
-        mRecyclerView= (RecyclerView)findViewById(R.id.my_recycler_queue) ;
+        mRecyclerView= findViewById(R.id.my_recycler_queue) ;
         // Row size does not depend on content, so item changes skip a full relayout.
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -156,12 +156,12 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
         private ProgressBar progress;
         public ViewHolder(View item){
             super(item);
-            title = (TextView) item.findViewById(R.id.title);
-            path = (TextView) item.findViewById(R.id.path);
-            megabyte = (TextView) item.findViewById(R.id.megabyte);
-            percentage = (TextView) item.findViewById(R.id.percentage);
-            progress = (ProgressBar) item.findViewById(R.id.progress);
-            remover =(LinearLayout) item.findViewById(R.id.remover);
+            title = item.findViewById(R.id.title);
+            path = item.findViewById(R.id.path);
+            megabyte = item.findViewById(R.id.megabyte);
+            percentage = item.findViewById(R.id.percentage);
+            progress = item.findViewById(R.id.progress);
+            remover =item.findViewById(R.id.remover);
             remover.setOnClickListener(this);
            // A maximum of 100 matches the percentage computed while polling.
            progress.setProgress(0);
