@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J15 and J16: the interstitial counter that the dialogs share, and the token refresh service. */
+/** The interstitial counter that the dialogs share, and the token refresh service. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 

@@ -42,7 +42,7 @@ import java.util.Set;
 
 import sniffer.ScriptProvider;
 
-/** J2-J4, J10, J13, J14: the in-app browser. */
+/** The in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private MainActivity browser;

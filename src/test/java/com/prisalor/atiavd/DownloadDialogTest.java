@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J6 and J17: the download dialog over DownloadManager, its folder chooser and its stream button. */
+/** The download dialog over DownloadManager, its folder chooser and its stream button. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
     private FirstActivity home;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 
-/** J8 and J9: the settings, as the browser, the download dialog and the files list read them. */
+/** The settings, as the browser, the download dialog and the files list read them. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesAndSettingsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11, J12 and the drawers of the home screen and the browser. */
+/** Rating, sharing and the drawers of the home screen and the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7: the download queue, opened from the browser's menu after three downloads were started. */
+/** The download queue, opened from the browser's menu after three downloads were started. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QueueTest.ProgressDownloadManager.class)
 public class QueueTest {

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J5: the link searcher, from the home screen's "Add URL" shortcut and from the browser's button. */
+/** The link searcher, from the home screen's "Add URL" shortcut and from the browser's button. */
 @RunWith(RobolectricTestRunner.class)
 public class SearcherTest {
     private TestSupport.Pages pages;
