@@ -82,6 +82,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+
 @SuppressLint("AddJavascriptInterface")
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -682,10 +684,10 @@ public class MainActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 34) {
-            if (resultCode == 1) {
+            if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                 if (!filepath.isEmpty()) {
                     File outputFile = new File(filepath);
-                    File newFile = new File(data.getStringExtra("selected_dir"));
+                    File newFile = new File(data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR));
                     try {
                         HtmlRegexUtils.moveFile(outputFile, newFile, true);
                         Toast.makeText(this, "Moved Successful.", Toast.LENGTH_SHORT).show();
