@@ -99,8 +99,7 @@ public class AdapterSearcher extends RecyclerView.Adapter<AdapterSearcher.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_mp4searcher_adapter,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return  holder;
+        return new ViewHolder(view);
     }
 
     public  class  ViewHolder extends  RecyclerView.ViewHolder implements View.OnClickListener  {

@@ -48,7 +48,6 @@ public class FirstActivity extends AppCompatActivity implements
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(FirstActivity.this);
         View v = getLayoutInflater().inflate(R.layout.rating, null);
         aBuilder.setView(v);
-        final Button btn_exit = v.findViewById(R.id.button5);
 
         final RatingBar ratings = v.findViewById(R.id.ratingBar);
         Button btn_rate = v.findViewById(R.id.button4);
@@ -58,7 +57,6 @@ public class FirstActivity extends AppCompatActivity implements
         btn_Exit.setVisibility(View.VISIBLE);
         txt_ratg.setText("You've experienced All Video Downloader Succesfully. \n Does that Deserve a 5-stare? ");
 
-        final Button btn_rate2 = btn_rate;
         // Any rating change, including zero, first sends the user to the store page. After that
         // the text and the rate button are updated to match the new value.
         ratings.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -75,7 +73,7 @@ public class FirstActivity extends AppCompatActivity implements
 
                 // The rate button only gets a click action after a rating above zero.
                 if (rating > 0.0) {
-                    btn_rate2.setOnClickListener(new View.OnClickListener() {
+                    btn_rate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -131,7 +129,6 @@ public class FirstActivity extends AppCompatActivity implements
         btn_exit.setClickable(false);
         txt_ratg.setText("You've experienced All Video Downloader Succesfully. \n Does that Deserve a 5-stare? ");
 
-        final Button btn_rate2 = btn_rate;
         ratings.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -143,7 +140,7 @@ public class FirstActivity extends AppCompatActivity implements
                 }
 
                 if (rating > 0.0) {
-                    btn_rate2.setOnClickListener(new View.OnClickListener() {
+                    btn_rate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {

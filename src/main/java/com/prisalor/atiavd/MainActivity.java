@@ -497,8 +497,7 @@ public class MainActivity extends AppCompatActivity
             }
             website = "https://player.vimeo.com/video/" + id + "?title=0&byline=0&portrait=0";
         }
-        async m = new async();
-        m.execute(website, method, User_agent);
+        new async().execute(website, method, User_agent);
     }
 
     class async extends AsyncTask<String, String, String> {
@@ -583,8 +582,7 @@ public class MainActivity extends AppCompatActivity
                 }
             } else if (!m3u8.isEmpty()) {
                 nextTry = 0;
-                asyncm3u8 m = new asyncm3u8();
-                m.execute(m3u8, "get", "");
+                new asyncm3u8().execute(m3u8, "get", "");
             } else {
                 nextTry = 0;
                 if (prgDialog != null && prgDialog.isShowing()) {

@@ -121,8 +121,7 @@ public class mp4downloader extends DialogFragment {
         pathToSave = mBaseFolderPath + File.separator + filename + FormatHelper.getFileExtension(webadress);
 
         try {
-            String url = webadress;
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(webadress));
             // Webview downloads go to the public Downloads folder with the supplied extension, or
             // the URL's extension when none was supplied. The chosen folder applies only to other
             // sources.
@@ -163,8 +162,7 @@ public class mp4downloader extends DialogFragment {
             // path still uses filename. If the retry also fails, a toast says so.
             try {
                 pathToSave = mBaseFolderPath + File.separator + HtmlRegexUtils.generateFileName() + FormatHelper.getFileExtension(webadress);
-                String url = webadress;
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(webadress));
                 if (fromWeb.equals("webview")) {
                     String ext = "";
                     if (extension.isEmpty())
@@ -287,7 +285,6 @@ public class mp4downloader extends DialogFragment {
         format = view.findViewById(R.id.format);
         btndirdownload =view.findViewById(R.id.btndirdownload);
         header = view.findViewById(R.id.header);
-        Bundle b = new Bundle();
         webadress = getArguments().getString("webadress");
         fromWeb= getArguments().getString("fromWeb");
         number = getArguments().getString("id");

@@ -143,9 +143,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View cardview = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_queue_adapter, parent, false);
-        ViewHolder viewHolder = new ViewHolder(cardview);
-
-        return viewHolder;
+        return new ViewHolder(cardview);
     }
 
 
