@@ -55,7 +55,7 @@ public class AdapterSearcher extends RecyclerView.Adapter<AdapterSearcher.ViewHo
                 android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
                 // Arguments go in through a Bundle so the fragment can rebuild them when it is
                 // recreated.
-                mp4downloader  editNameDialogFragment = new mp4downloader();
+                mp4downloader  newDownloader = new mp4downloader();
                 Bundle args = new Bundle();
                 args.putString("webadress", webadress);
                 // An empty id marks this as a new download, not an existing one.
@@ -63,15 +63,15 @@ public class AdapterSearcher extends RecyclerView.Adapter<AdapterSearcher.ViewHo
                 args.putString("fromWeb", fromWeb);
                 args.putLong("size", size);
                 args.putString("extension", extension);
-                editNameDialogFragment.setArguments(args);
+                newDownloader.setArguments(args);
                 try {
-                    editNameDialogFragment.show(fm, "fragment_downloader");
+                    newDownloader.show(fm, "fragment_downloader");
                 } catch (Exception e) {
                     // If the first show fails, it commits an empty transaction with state loss
                     // allowed and tries once more. A second failure only shows a toast.
                     try {
                         activity.getSupportFragmentManager().beginTransaction().commitAllowingStateLoss();
-                        editNameDialogFragment.show(fm, "fragment_downloader");
+                        newDownloader.show(fm, "fragment_downloader");
                     } catch (Exception e2) {
                         Toast.makeText(activity, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                     }
@@ -133,10 +133,10 @@ public class AdapterSearcher extends RecyclerView.Adapter<AdapterSearcher.ViewHo
                     // not, the empty catch drops the tap silently.
                     FragmentActivity activity2 = (FragmentActivity) AdapterSearcher.this.activity;
                     // parsing through JSON unescapes the "\/" sequences in the stored link
-                    JSONObject oneCh = new JSONObject("{\"video\" : \"" + VIDEO.get(getAdapterPosition()) + "\"}");
+                    JSONObject json = new JSONObject("{\"video\" : \"" + VIDEO.get(getAdapterPosition()) + "\"}");
                     // Once unescaped, a ".mp4/" left after the extension is cut back to ".mp4"
                     // before the download dialog opens.
-                    String webadress = oneCh.getString("video").contains(".mp4/") ? oneCh.getString("video").replace(".mp4/",".mp4") :  oneCh.getString("video");
+                    String webadress = json.getString("video").contains(".mp4/") ? json.getString("video").replace(".mp4/",".mp4") :  json.getString("video");
                     // A size of 1 and an empty extension are passed as placeholders for a link
                     // whose size is not known yet.
                     mDialogDownloader(webadress, "", 1L, "", activity2);

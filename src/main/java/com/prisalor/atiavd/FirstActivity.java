@@ -37,7 +37,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class FirstActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener {
 
-    DrawerLayout jDrawer;
+    DrawerLayout drawerLayout;
     LinearLayout layoutFavorite, layoutBrowser, layoutAddURlDownload, layoutMyFiles,layoutSettings,layoutRateUs, layoutShareApp;
 
     /**
@@ -175,7 +175,7 @@ public class FirstActivity extends AppCompatActivity implements
         Fragment dialog = getSupportFragmentManager().findFragmentByTag("fragment_downloader");
         if (webadress.isEmpty() == false || fromWeb.equals("addnewdownload") && dialog == null) {
             android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-            mp4downloader  editNameDialogFragment = new mp4downloader();
+            mp4downloader  newDownloader = new mp4downloader();
             Bundle args = new Bundle();
             args.putString("webadress", webadress);
             args.putString("id", "");
@@ -183,15 +183,15 @@ public class FirstActivity extends AppCompatActivity implements
             args.putLong("size", size);
             args.putString("extension", extension);
             args.putString("title", title);
-            editNameDialogFragment.setArguments(args);
+            newDownloader.setArguments(args);
             try {
-                editNameDialogFragment.show(fm, "fragment_downloader");
+                newDownloader.show(fm, "fragment_downloader");
             } catch (Exception e) {
                 try {
                     // An empty commit allowing state loss is tried before one more show. If that
                     // also fails, the user gets a toast instead of a crash.
                     getSupportFragmentManager().beginTransaction().commitAllowingStateLoss();
-                    editNameDialogFragment.show(fm, "fragment_downloader");
+                    newDownloader.show(fm, "fragment_downloader");
                 } catch (Exception e2) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -268,13 +268,13 @@ public class FirstActivity extends AppCompatActivity implements
             public void onClick(View view) {
                 android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
                 // The searcher dialog uses its own tag, separate from the downloader dialog's tag.
-                mp4Searcher editNameDialogFragment = new mp4Searcher();
+                mp4Searcher mp4Searcher = new mp4Searcher();
                 try {
-                    editNameDialogFragment.show(fm, "fragment_mp4Searcher");
+                    mp4Searcher.show(fm, "fragment_mp4Searcher");
                 } catch (Exception e) {
                     try {
                         getSupportFragmentManager().beginTransaction().commitAllowingStateLoss();
-                        editNameDialogFragment.show(fm, "fragment_mp4Searcher");
+                        mp4Searcher.show(fm, "fragment_mp4Searcher");
                     } catch (Exception e2) {
                         Toast.makeText(FirstActivity.this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                     }
@@ -310,12 +310,12 @@ public class FirstActivity extends AppCompatActivity implements
             }
         });
 
-        jDrawer = findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // The toggle ties the toolbar's drawer icon to the drawer. syncState makes the icon match
         // the current open or closed state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, jDrawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        jDrawer.addDrawerListener(toggle);
+                this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
 
@@ -345,13 +345,13 @@ public class FirstActivity extends AppCompatActivity implements
             mDialogDownloader("", "addnewdownload", 1L, "", "");
         } else if (id == R.id.mp4searcher) {
             android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-            mp4Searcher editNameDialogFragment = new mp4Searcher();
+            mp4Searcher mp4Searcher = new mp4Searcher();
             try {
-                editNameDialogFragment.show(fm, "fragment_mp4Searcher");
+                mp4Searcher.show(fm, "fragment_mp4Searcher");
             } catch (Exception e) {
                 try {
                     getSupportFragmentManager().beginTransaction().commitAllowingStateLoss();
-                    editNameDialogFragment.show(fm, "fragment_mp4Searcher");
+                    mp4Searcher.show(fm, "fragment_mp4Searcher");
                 } catch (Exception e2) {
                     Toast.makeText(FirstActivity.this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }

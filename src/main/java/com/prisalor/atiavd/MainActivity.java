@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity
         loadWebView(url);
     }
 
-    private WebView webo;
+    private WebView webView;
     ProgressDialog prgDialog;
     LinearLayout guide;
     private String url;
@@ -225,25 +225,25 @@ public class MainActivity extends AppCompatActivity
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
     public void loadWebView(final String url) {
-        webo.setVisibility(View.VISIBLE);
+        webView.setVisibility(View.VISIBLE);
         bar.setVisibility(View.VISIBLE);
         guide.setVisibility(View.GONE);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            webo.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36");
+            webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
         //clear cache
-        webo.clearCache(true);
+        webView.clearCache(true);
 
-        webo.getSettings().setJavaScriptEnabled(true);
-        webo.getSettings().setAppCacheEnabled(false);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAppCacheEnabled(false);
 
-        webo.getSettings().setDomStorageEnabled(true);
-        webo.addJavascriptInterface(this, ScriptProvider.INTERFACE_NAME);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.addJavascriptInterface(this, ScriptProvider.INTERFACE_NAME);
 
-        webo.setDownloadListener(new DownloadListener() {
+        webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 String extension = "";
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity
                 mDialogDownloader(url, "webview", contentLength, extension, "");
             }
         });
-        webo.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public View getVideoLoadingProgressView() {
@@ -267,19 +267,19 @@ public class MainActivity extends AppCompatActivity
                 search.setText(view.getUrl());
                 sprogress.setVisibility(View.VISIBLE);
                 sprogress.setProgress(newProgress);
-                if (webo.canGoBack()) {
+                if (webView.canGoBack()) {
                     back.setAlpha(1.0f);
                 } else {
                     back.setAlpha(0.7f);
                 }
-                if (webo.canGoForward()) {
+                if (webView.canGoForward()) {
                     next.setAlpha(1.0f);
                 } else {
                     next.setAlpha(0.7f);
                 }
             }
         });
-        webo.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onLoadResource(WebView view, String url) {
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity
                 return ret;
             }
         });
-        webo.loadUrl(url);
+        webView.loadUrl(url);
     }
 
     private class asyncm3u8 extends AsyncTask<String, String, String> {
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity
                     prgDialog.dismiss();
                 }
                 if (active) {
-                    mp4Seacher();
+                    showMp4Searcher();
                 } else {
                     mDialog = true;
                 }
@@ -598,13 +598,13 @@ public class MainActivity extends AppCompatActivity
             prgDialog.dismiss();
         }
         m3u8list.removeAll(Arrays.asList(null, ""));
-        ArrayList<String> cm3uList = new ArrayList<>();
+        ArrayList<String> httpLinks = new ArrayList<>();
         for (int j = 0; j < m3u8list.size(); j++) {
             if (m3u8list.get(j).toLowerCase().startsWith("http")) {
-                cm3uList.add(m3u8list.get(j));
+                httpLinks.add(m3u8list.get(j));
             }
         }
-        m3u8list = cm3uList;
+        m3u8list = httpLinks;
 
         if (m3u8list.size() > 0) {
             FragmentManager fm = getSupportFragmentManager();
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    void mp4Seacher() {
+    void showMp4Searcher() {
         FragmentManager fm = getSupportFragmentManager();
         mp4Searcher mp4Searcher = new mp4Searcher();
         if (VIDEO.size() > 0) {
@@ -715,8 +715,8 @@ public class MainActivity extends AppCompatActivity
                 super.onBackPressed();
             } else {
                 try {
-                    if (webo.canGoBack()) {
-                        webo.goBack();
+                    if (webView.canGoBack()) {
+                        webView.goBack();
                     } else {
                         this.doubleBackToExitPressedOnce = true;
                         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
@@ -770,14 +770,14 @@ public class MainActivity extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        LinearLayout abv = findViewById(R.id.unitads);
+        LinearLayout adContainer = findViewById(R.id.unitads);
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
-            BannerAds.loadBanner(this, abv);
+            BannerAds.loadBanner(this, adContainer);
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
                 StartAppSDK.init(this, StartAppIds.appId, true);
                 Banner startAppBanner = new Banner(this);
-                abv.addView(startAppBanner);
+                adContainer.addView(startAppBanner);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity
                 // Instantiate an AdView view
                 AdView adView = new AdView(this, FacebookIds.bannerPlacementId, AdSize.BANNER_320_50);
                 // Add the ad view to your activity layout
-                abv.addView(adView);
+                adContainer.addView(adView);
                 // Request an ad
                 adView.loadAd();
             } catch (Exception e) {
@@ -821,8 +821,8 @@ public class MainActivity extends AppCompatActivity
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (webo.canGoBack()) {
-                    webo.goBack();
+                if (webView.canGoBack()) {
+                    webView.goBack();
                 }
             }
         });
@@ -837,8 +837,8 @@ public class MainActivity extends AppCompatActivity
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (webo.canGoForward()) {
-                    webo.goForward();
+                if (webView.canGoForward()) {
+                    webView.goForward();
                 }
             }
         });
@@ -851,15 +851,15 @@ public class MainActivity extends AppCompatActivity
         guide = findViewById(R.id.guide);
         SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
         if (preferences.getBoolean("isFistTime", true)) {
-            String incerFolderName = getResources().getString(R.string.foldername);
+            String folderName = getResources().getString(R.string.foldername);
             SharedPreferences.Editor editor = preferences.edit();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 try {
-                    String incerFolderPath = Environment.getExternalStorageDirectory() + File.separator + incerFolderName;
-                    if (!new File(incerFolderPath).exists()) {
-                        new File(incerFolderPath).mkdir();
+                    String folderPath = Environment.getExternalStorageDirectory() + File.separator + folderName;
+                    if (!new File(folderPath).exists()) {
+                        new File(folderPath).mkdir();
                     }
-                    editor.putString(getResources().getString(R.string.pref_dir), incerFolderPath);
+                    editor.putString(getResources().getString(R.string.pref_dir), folderPath);
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -897,8 +897,8 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
         });
-        googlesearch2 = findViewById(R.id.editTextgoogle);
-        googlesearch2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        googleSearch = findViewById(R.id.editTextgoogle);
+        googleSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 url = v.getText().toString();
                 String surl = HtmlRegexUtils.matchFirst(url, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)");
@@ -925,10 +925,10 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
         });
-        jDrawer = findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, jDrawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        jDrawer.addDrawerListener(toggle);
+                this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -941,7 +941,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View arg0) {
                 search.setText("");
                 try {
-                    webo.stopLoading();
+                    webView.stopLoading();
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity
         });
         sprogress.setProgress(0);
         sprogress.setMax(100);
-        webo = findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         if (preferences.getBoolean(getResources().getString(R.string.pref_notification), true)) {
             try {
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
     }
-    EditText googlesearch2;
+    EditText googleSearch;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1076,12 +1076,12 @@ public class MainActivity extends AppCompatActivity
             View v = getLayoutInflater().inflate(R.layout.rating, null);
             builder.setView(v);
 
-            Button btn_later_ntyf = v.findViewById(R.id.button5);
+            Button btn_later = v.findViewById(R.id.button5);
             RatingBar rb = v.findViewById(R.id.ratingBar);
             final Button btn_rate = v.findViewById(R.id.button4);
             final TextView txt_ratg = v.findViewById(R.id.textView13);
             btn_rate.setEnabled(false);
-            btn_later_ntyf.setClickable(false);
+            btn_later.setClickable(false);
             txt_ratg.setText("You've experienced All Video Downloader Succesfully. \n Does that Deserve a 5-stare? ");
             rb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity
         if (active) {
             if (mDialog) {
                 mDialog = false;
-                mp4Seacher();
+                showMp4Searcher();
             }
             if (mDialogAdvance) {
                 mDialogAdvance = false;
@@ -1182,7 +1182,7 @@ public class MainActivity extends AppCompatActivity
 
     String saved = "", stored = "";
 
-    DrawerLayout jDrawer;
+    DrawerLayout drawerLayout;
     String m3u8 = "";
 
     @Override

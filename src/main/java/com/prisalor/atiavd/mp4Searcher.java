@@ -46,7 +46,7 @@ public class mp4Searcher extends DialogFragment {
     EditText editurltagret;
     RecyclerView recycler_Searcher;
     ProgressDialog prgDialog;
-    Button past;
+    Button paste;
     Button search;
     Button cancel;
     TextView header;
@@ -126,9 +126,9 @@ public class mp4Searcher extends DialogFragment {
     };
 
     @SuppressLint("SetTextI18n")
-    public void DirectGenrateLink() {
+    public void DirectGenerateLink() {
         header.setText("Checking!");
-        past.setVisibility(View.GONE);
+        paste.setVisibility(View.GONE);
         search.setVisibility(View.GONE);
         cancel.setVisibility(View.GONE);
         groupurltarget.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class mp4Searcher extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.mp4searcher_dialog, container, false);
-        past = v.findViewById(R.id.btnpast);
+        paste = v.findViewById(R.id.btnpast);
         cancel = v.findViewById(R.id.btncancel);
         search = v.findViewById(R.id.btnsearch);
         groupurltarget = v.findViewById(R.id.groupurltarget);
@@ -206,7 +206,7 @@ public class mp4Searcher extends DialogFragment {
 
 
         if (!direct.equals("")) {
-            DirectGenrateLink();
+            DirectGenerateLink();
         }
 
         String adsStatus = getResources().getString(R.string.ads);
@@ -289,7 +289,7 @@ public class mp4Searcher extends DialogFragment {
                 return false;
             }
         });
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editurltagret.setText(HtmlRegexUtils.getClipboardText(getActivity()));
@@ -400,7 +400,7 @@ public class mp4Searcher extends DialogFragment {
     void updateUI() {
 
         header.setText("GOOD NEWS !");
-        past.setVisibility(View.GONE);
+        paste.setVisibility(View.GONE);
         search.setVisibility(View.GONE);
         groupurltarget.setVisibility(View.GONE);
         grouprecycler.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class mp4Searcher extends DialogFragment {
 
     ArrayList<String> VIDEO = new ArrayList<String>();
 
-    Button past, cancel, search;
+    Button paste, cancel, search;
     String URL_TARGET, HTML, website;
     LinearLayout groupurltarget, grouprecycler;
     TextView header;
@@ -121,7 +121,7 @@ public class mp4Searcher extends DialogFragment {
 
         editurltagret = rootview.findViewById(R.id.editurltagret);
 
-        past = rootview.findViewById(R.id.btnpast);
+        paste = rootview.findViewById(R.id.btnpast);
         cancel = rootview.findViewById(R.id.btncancel);
         search = rootview.findViewById(R.id.btnsearch);
         groupurltarget = rootview.findViewById(R.id.groupurltarget);
@@ -195,15 +195,15 @@ public class mp4Searcher extends DialogFragment {
             }
         });
 
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Pastes the clipboard text into the field without validating it. Validation
                 // happens when a search starts.
-                String error = HtmlRegexUtils.getClipboardText(getActivity());
+                String clipboardText = HtmlRegexUtils.getClipboardText(getActivity());
 
-                editurltagret.setText(error);
+                editurltagret.setText(clipboardText);
 
             }
         });
@@ -286,7 +286,7 @@ public class mp4Searcher extends DialogFragment {
         active = false;
     }
 
-    public void runAsync(String url, String method, String UA) {
+    public void runAsync(String url, String method, String userAgent) {
         // Saved before any rewrite, so that the handler's retry starts again from the URL as
         // entered.
         website = url;
@@ -297,7 +297,7 @@ public class mp4Searcher extends DialogFragment {
             }
             url = "https://player.vimeo.com/video/"+ url +"?title=0&byline=0&portrait=0";
         }
-        new async().execute(url, method, UA);
+        new async().execute(url, method, userAgent);
     }
 
     /**
@@ -308,7 +308,7 @@ public class mp4Searcher extends DialogFragment {
     void updateUI() {
 
         header.setText("GOOD NEWS !");
-        past.setVisibility(View.GONE);
+        paste.setVisibility(View.GONE);
         search.setVisibility(View.GONE);
         groupurltarget.setVisibility(View.GONE);
         grouprecycler.setVisibility(View.VISIBLE);
@@ -333,10 +333,10 @@ public class mp4Searcher extends DialogFragment {
         protected String doInBackground(String... params) {
             // 15 seconds, applied separately to connecting and to each read.
             int TIME_OUT = 15000;
-            StrictMode.ThreadPolicy gfgPolicy =
+            StrictMode.ThreadPolicy policy =
                     new StrictMode.ThreadPolicy.Builder().permitAll().build();
             // Relaxes StrictMode for this worker thread, which performs the network I/O.
-            StrictMode.setThreadPolicy(gfgPolicy);
+            StrictMode.setThreadPolicy(policy);
 
             String line = "";
             StringBuilder sb = new StringBuilder("");

@@ -52,7 +52,7 @@ public class mp4downloader extends DialogFragment {
     EditText editsaveas;
     TextView format,btndirdownload;
     Button copy;
-    Button past;
+    Button paste;
     Button dir;
     Button cancel;
     Button stream;
@@ -275,7 +275,7 @@ public class mp4downloader extends DialogFragment {
             Log.i("keyboards",e.getMessage());
         }
         copy = view.findViewById(R.id.btncopy);
-        past = view.findViewById(R.id.btnpast);
+        paste = view.findViewById(R.id.btnpast);
         dir = view.findViewById(R.id.btndir);
         cancel = view.findViewById(R.id.btncancel );
         stream = view.findViewById(R.id.btnstream);
@@ -324,7 +324,7 @@ public class mp4downloader extends DialogFragment {
         else if (fromWeb.equals("addnewdownload")){
             header.setText(getResources().getString(R.string.dialog_title3));
             copy.setVisibility(View.GONE);
-            past.setVisibility(View.VISIBLE);
+            paste.setVisibility(View.VISIBLE);
             stream.setVisibility(View.GONE);
             dir.setVisibility(View.VISIBLE);
             // The "id" argument is appended to the header text.
@@ -333,7 +333,7 @@ public class mp4downloader extends DialogFragment {
         else {
             header.setText(getResources().getString(R.string.dialog_title));
             copy.setVisibility(View.VISIBLE);
-            past.setVisibility(View.GONE);
+            paste.setVisibility(View.GONE);
             stream.setVisibility(View.VISIBLE);
             dir.setVisibility(View.VISIBLE);
             header.setText(header.getText().toString()+ number);
@@ -422,7 +422,7 @@ public class mp4downloader extends DialogFragment {
             }
         });
 
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editwebadress.setText(HtmlRegexUtils.getClipboardText(getActivity()));

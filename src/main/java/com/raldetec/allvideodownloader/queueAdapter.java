@@ -26,7 +26,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
     /**
      * Titles longer than 19 characters show only their first 19.
      */
-    private int rmCharacter = 19;
+    private int maxTitleLength = 19;
     private ArrayList<Long> mData;
     Activity activity;
 
@@ -66,40 +66,40 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
                         }
                     };
                     while (title.getTag() == bind && !activity.isDestroyed()) {
-                        DownloadManager.Query mQ = new DownloadManager.Query();
-                        mQ.setFilterById(downloadid);
+                        DownloadManager.Query query = new DownloadManager.Query();
+                        query.setFilterById(downloadid);
 
                         // If the id no longer exists, the cursor is empty and the column reads
                         // throw. The catch below then ends this row's polling silently.
-                        Cursor mC = downloadManager.query(mQ);
-                        mC.moveToFirst();
-                        final long mBytesDLSoFars = mC.getLong(
-                                mC.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
+                        Cursor cursor = downloadManager.query(query);
+                        cursor.moveToFirst();
+                        final long bytesDownloaded = cursor.getLong(
+                                cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
                         );
-                        final long bytes_total = mC.getLong(mC.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        final String c_path = mC.getString(mC.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        final String c_title = mC.getString(mC.getColumnIndex(DownloadManager.COLUMN_TITLE));
-                        if (mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
+                        final long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final String c_path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String c_title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
                                 DownloadManager.STATUS_SUCCESSFUL) {
-                            mC.close();
+                            cursor.close();
                             activity.runOnUiThread(dropRow);
                             break;
                         }
-                        if (mC.getInt(mC.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
+                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
                                 DownloadManager.STATUS_FAILED) {
-                            mC.close();
+                            cursor.close();
                             activity.runOnUiThread(dropRow);
                             break;
                         }
                         // For example, 5,242,880 of 10,485,760 bytes gives 50; a total not known
                         // yet gives 0.
-                        final int dl_progress = bytes_total > 0 ? (int) ((mBytesDLSoFars * 100l) / bytes_total) : 0;
+                        final int dl_progress = bytes_total > 0 ? (int) ((bytesDownloaded * 100l) / bytes_total) : 0;
                         // Views are only changed on the UI thread; this polling thread only reads
                         // the cursor.
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
 
-                                title.setText(c_title.length()>rmCharacter? c_title.substring(0, rmCharacter) :c_title);
+                                title.setText(c_title.length()>maxTitleLength? c_title.substring(0, maxTitleLength) :c_title);
                                 path.setText(c_path);
                                 megabyte.setText(HtmlRegexUtils.formatMegabytes(dl_progress,bytes_total));
                                 percentage.setText(String.valueOf(dl_progress)+ "%");
@@ -108,7 +108,7 @@ public class queueAdapter extends RecyclerView.Adapter<queueAdapter.ViewHolder> 
 
                             }
                         });
-                        mC.close();
+                        cursor.close();
                     }
 
                 } catch (Exception e) {
